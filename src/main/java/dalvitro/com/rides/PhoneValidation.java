@@ -118,7 +118,7 @@ public class PhoneValidation extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
         EditText txt_telefono = (EditText) findViewById(R.id.txtPhone);
         Random rand = new SecureRandom();
-        int n = rand.nextInt(-8999);
+        int n = rand.nextInt(8999);
         n = n+9999;
         noconfirmacion = n;
 

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' GoogleApiClient, which no machine here can run: the app only
+// declares a field of this type.
+package com.google.android.gms.common.api;
+
+public abstract class GoogleApiClient {
+}
