@@ -70,7 +70,7 @@ public class StandInServer {
         // The app's URLs may hold unescaped spaces, so the target runs up to the last " HTTP/".
         String target = requestLine.substring(requestLine.indexOf(' ') + 1, requestLine.lastIndexOf(" HTTP/"));
         byte[] body;
-        String type = "application/json";
+        String type = "application/json; charset=UTF-8";
         if (target.startsWith("/fotos/")) {
             body = Files.readAllBytes(DIR.resolve("foto.png"));
             type = "image/png";

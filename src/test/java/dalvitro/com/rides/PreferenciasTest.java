@@ -2,7 +2,6 @@ package dalvitro.com.rides;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -41,8 +40,7 @@ public class PreferenciasTest extends StandInTest {
     public void anUnknownUserGetsTheOopsToastAndBackDoesNothing() throws Exception {
         Preferencias activity = open("999");
         activity.findViewById(R.id.savePreferencias).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops! Hubo algun problema"));
+        waitFor(() -> ShadowToast.showedToast("Oops! Hubo algun problema al grabar tus preferencias por favor intenta de nuevo."));
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

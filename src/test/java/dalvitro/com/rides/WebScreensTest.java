@@ -33,8 +33,7 @@ public class WebScreensTest extends StandInTest {
     @Test
     public void ticketsWithoutATokenAsksToRetry() throws Exception {
         tickets activity = openTickets("999");
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Por favor reintente.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("Por favor reintente."));
         assertNull(shadowOf((WebView) activity.findViewById(R.id.webTickets)).getLastLoadedUrl());
     }
 
