@@ -27,25 +27,25 @@ public class Start extends StandInTest {
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
         System.out.println("Screen: " + screen.getSimpleName());
-        print(activity.findViewById(android.R.id.content), "  ");
+        print(activity.findViewById(android.R.id.content));
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
-            System.out.println(indent + view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\"");
+            System.out.println("  " + view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\"");
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-            System.out.println(indent + view.getClass().getSimpleName() + " " + (image > 0 ? view.getResources().getResourceEntryName(image) : ""));
+            System.out.println("  " + view.getClass().getSimpleName() + " " + (image > 0 ? view.getResources().getResourceEntryName(image) : ""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }
