@@ -105,15 +105,15 @@ public class SeguimientoViajeTest extends StandInTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnChat).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtTiempoLlegada).getVisibility());
 
-        waitFor(() -> auto.position.latitude == 31.72 && auto.position.longitude == -106.46);
+        waitFor(() -> Math.abs(auto.position.latitude - 31.72) < 1e-9 && Math.abs(auto.position.longitude + 106.46) < 1e-9);
         assertEquals(31.72, map.camera.northeast.latitude, 0);
 
         // The driver moves south: the next poll turns the car to 180 degrees and glides it there.
         server.data.getJSONObject("conductores").getJSONObject("7").put("latitud", 31.70);
         activity.localizarAuto();
-        waitFor(() -> auto.position.latitude != 31.72);
+        waitFor(() -> Math.abs(auto.position.latitude - 31.72) > 1e-9);
         assertTrue(auto.position.latitude > 31.70);
-        waitFor(() -> auto.position.latitude == 31.70);
+        waitFor(() -> Math.abs(auto.position.latitude - 31.70) < 1e-9);
         assertEquals(180, Math.abs(auto.rotation), 0.01);
     }
 
