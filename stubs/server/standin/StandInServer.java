@@ -131,14 +131,12 @@ public class StandInServer {
                 break;
             case "usuarios-solicitudes/app-status":
                 JSONObject solicitud = solicitudes.optJSONObject(p[3]);
-                JSONObject suConductor = solicitud == null ? null : conductores.optJSONObject(solicitud.getString("conductor"));
-                response.put("status", solicitud == null ? 0 : solicitud.getInt("status"))
-                        .put("id", solicitud == null ? "" : p[3])
-                        .put("conductor", solicitud == null ? "" : solicitud.getString("conductor"))
-                        .put("live_token", solicitud == null ? "" : solicitud.getString("live_token"))
-                        .put("conductor_telefono", suConductor == null ? "" : suConductor.getString("telefono"));
+                response.put("status", 0).put("id", "").put("conductor", "").put("live_token", "").put("conductor_telefono", "");
                 if (solicitud != null) {
-                    response.put("code", "OK");
+                    JSONObject suConductor = conductores.optJSONObject(solicitud.getString("conductor"));
+                    response.put("code", "OK").put("status", solicitud.getInt("status")).put("id", p[3])
+                            .put("conductor", solicitud.getString("conductor")).put("live_token", solicitud.getString("live_token"))
+                            .put("conductor_telefono", suConductor == null ? "" : suConductor.getString("telefono"));
                 }
                 break;
             case "usuarios-solicitudes/app-cancela-usuario":

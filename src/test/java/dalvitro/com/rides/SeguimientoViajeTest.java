@@ -123,8 +123,9 @@ public class SeguimientoViajeTest extends StandInTest {
         waitFor(() -> ShadowToast.showedToast("Por el momento no hay conductores disponibles por favor intenta de nuevo."));
         waitForStatus(activity, "SOLICITANDO");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnLlamarConductor).getVisibility());
+        // Lets the replies still under way from the opening land before the status changes.
         Thread.sleep(300);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
 
         ride("502").put("status", 3);
         activity.revisarStatusDeViaje();
