@@ -98,8 +98,8 @@ public class PhoneValidation extends AppCompatActivity {
         btnVerificarCodigo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // Accepts the generated code or a fixed fallback code
-                if(tConfirmacion.getText().toString().equalsIgnoreCase(String.valueOf(noconfirmacion))||tConfirmacion.getText().toString().equalsIgnoreCase("98988780")){
+                // Accepts only a code that has been generated and sent
+                if(noconfirmacion != 0 && tConfirmacion.getText().toString().equalsIgnoreCase(String.valueOf(noconfirmacion))){
                     Intent intent = new Intent(PhoneValidation.this, createUserWeb.class);
                     EditText txt_telefono = (EditText) findViewById(R.id.txtPhone);
                     telefono= txt_telefono.getText().toString();
@@ -123,7 +123,6 @@ public class PhoneValidation extends AppCompatActivity {
         noconfirmacion = n;
 
         String url = makeURLPhone(txt_telefono.getText().toString(), "Bienvenido a Viajenta este es tu codigo de confirmacion:"+String.valueOf(noconfirmacion));
-        Toast.makeText(this,url, Toast.LENGTH_SHORT).show();
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

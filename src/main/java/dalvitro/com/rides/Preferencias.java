@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +70,7 @@ public class Preferencias extends AppCompatActivity {
                 final SharedPreferences prefs =getSharedPreferences("Preferencias", MODE_PRIVATE);
                 String usuarioPrefs = prefs.getString("P3545", "x");
 
-                RequestQueue queue = Volley.newRequestQueue(Preferencias.this);
+                RequestQueue queue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
                 String url =servidor+"/usuarios-preferencias/app-set/"+usuarioPrefs+"/"+puerta+"/"+aire+"/"+agua+"/"+musica+".json";
 
                 // Request a string response from the provided URL.
@@ -94,6 +93,8 @@ public class Preferencias extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(Preferencias.this, "Oops! Hubo algun problema al grabar " +
+                                            "tus preferencias por favor intenta de nuevo.", Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -101,6 +102,8 @@ public class Preferencias extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("App","That didn't work!");
+                        Toast.makeText(Preferencias.this, "Oops! Hubo algun problema al grabar " +
+                                "tus preferencias por favor intenta de nuevo.", Toast.LENGTH_LONG).show();
                     }
                 });
 

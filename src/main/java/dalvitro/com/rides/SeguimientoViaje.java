@@ -113,6 +113,10 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
     ShareLinkContent contentX;
     MessageDialog messageDialog;
     public String servidor = "https://www.viajes.example";
+    /**
+     * Polls status and car position from localizarAuto until the screen is destroyed.
+     */
+    public Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,15 +254,15 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                 dialog.dismiss();
 
                                 // Disabled while the request is in flight so a second tap cannot
-                                // send another cancel. It is enabled again on a non-OK code or an
-                                // unparsable reply.
+                                // send another cancel. It is enabled again on a non-OK code, an
+                                // unparsable reply or a failed request.
                                 btnCancelar.setEnabled(false);
                                 btnCancelar.setText("Cancelando el viaje...");
 
                                 // The cancel endpoint is called with GET. Success requires
                                 // response.code to equal "OK", ignoring case.
                                 String urlSolicitudAlServer1=""+servidor+"/usuarios-solicitudes/app-cancela-usuario/"+solicitudPublic+".json";
-                                final RequestQueue queueServer1 = Volley.newRequestQueue(SeguimientoViaje.this);
+                                final RequestQueue queueServer1 = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
                                 StringRequest postRequest1 = new StringRequest(Request.Method.GET, urlSolicitudAlServer1,
                                         new Response.Listener<String>() {
                                             @Override
@@ -297,6 +301,9 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                             @Override
                                             public void onErrorResponse( VolleyError error )
                                             {
+                                                Toast.makeText(SeguimientoViaje.this, "No hemos podido cancelar el viaje revisa tu conexion a internet.", Toast.LENGTH_LONG).show();
+                                                btnCancelar.setEnabled(true);
+                                                btnCancelar.setText("CANCELAR VIAJE");
                                             }
                                         });
                                 // 10 s timeout per attempt, with Volley's default retry count and
@@ -326,9 +333,8 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
         //INFORMACION DESCRIPTIVA DEL CONDUCTOR EN VEHICULO
         String urlConductor=""+servidor+"/conductores/app-get/"+conductorPublic+".json";
-        // The driver lookup uses its own new queue, while polling goes through the
-        // VolleyController queue.
-        final RequestQueue queueConductor = Volley.newRequestQueue(SeguimientoViaje.this);
+        // The driver lookup, like polling, goes through the VolleyController queue.
+        final RequestQueue queueConductor = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
         StringRequest postRequest2 = new StringRequest(Request.Method.GET, urlConductor,
                 new Response.Listener<String>() {
                     @Override
@@ -499,11 +505,11 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
     public void drawPathConductor (String respuesta) { }
 
     /**
-     * Polls ride status and car position every 10 s. The listeners use auto and mMap, so they
-     * assume onMapReady has already run.
+     * Polls ride status and car position every 10 s until the screen is destroyed. The car and the
+     * camera are left alone until onMapReady has run.
      */
     public void localizarAuto() {
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs now and then every 10 s on the Timer's own thread. It only builds and queues
         // requests; Volley calls the listeners on the main thread, so the view and marker changes
         // in them run there.
@@ -534,6 +540,10 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                     // On a non-OK code the marker is left where it was and a retry
                                     // toast is shown. The next tick tries again.
                                     if(code.equalsIgnoreCase("OK")) {
+                                        // Before onMapReady there is no car marker; the next tick tries again.
+                                        if(auto == null){
+                                            return;
+                                        }
                                         //DIRECCION DEL AUTO
                                         float angleDeg = (float)CalcularBearing(auto.getPosition().latitude, auto.getPosition().longitude, lat, lng).doubleValue();
                                         auto.setFlat(true);
@@ -605,6 +615,10 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                             Double direccion=object2.getDouble("direccion");
 
                             if(code.equalsIgnoreCase("OK")) {
+                                // Before onMapReady there is no car marker; the timer's polls place it.
+                                if(auto == null){
+                                    return;
+                                }
                                 //DIRECCION DEL AUTO
                                 float angleDeg = (float) object2.getDouble("direccion");
                                 auto.setFlat(true);
@@ -669,6 +683,11 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                     @Override
                     public void onResponse(String response)
                     {
+                        // A reply that comes after the screen has moved on (status 4, 5, 6 or a
+                        // cancel) does nothing, so the next screen opens once.
+                        if(isFinishing()){
+                            return;
+                        }
                         try {
                             JSONObject object = new JSONObject(response);
                             JSONObject object2 =  object.getJSONObject("response");
@@ -730,6 +749,10 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                         consultarTiempo = true;
                                         txtTiempo.setVisibility(View.VISIBLE);
                                         //*** ACTUALIZAR LA CAMARA A LOS PUNTOS INICIO Y LA POSICION DEL AUTO ***
+                                        // Before onMapReady there is no map or car to frame.
+                                        if(auto == null){
+                                            break;
+                                        }
 
                                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                         // The marker starts at (0,0). A zero coordinate is taken
@@ -775,6 +798,9 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                         CircleImageView iconoKawiLogo = (CircleImageView) findViewById(R.id.logo);
                                         iconoKawiLogo.setVisibility(View.INVISIBLE);
 
+                                        if(auto == null){
+                                            break;
+                                        }
                                         LatLngBounds.Builder builder2 = new LatLngBounds.Builder();
                                         // Same (0,0) check. Before a fix arrives the start point
                                         // stands in for the car here.
@@ -809,8 +835,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                         txtTiempo.setVisibility(View.INVISIBLE);
                                         llCompartir.setVisibility(View.INVISIBLE);
 
-                                        // Stops further status polls, so the finish and navigation
-                                        // below run once per poll cycle at most.
+                                        // Stops further status polls.
                                         stimerPaused = true;
                                         tv.setText("FINALIZADO");
 
@@ -891,6 +916,12 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
         postRequest3.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyController.getInstance(getApplicationContext()).addToRequestQueue(postRequest3);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     public void pasarGarbageCollector() {

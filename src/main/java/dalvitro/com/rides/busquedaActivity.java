@@ -45,6 +45,7 @@ public class busquedaActivity extends AppCompatActivity{
     public GoogleApiClient mGoogleApiClient;
 
     private StringRequest stringRequest;
+    private RequestQueue queue;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,11 +94,14 @@ public class busquedaActivity extends AppCompatActivity{
             flon= extras.getDouble("flon");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue for the screen, so the search before this one is cancelled here.
+        if(queue==null){
+            queue = Volley.newRequestQueue(this);
+        }
         queue.stop();
 
         if(stringRequest!=null){
-            queue.cancelAll(Boolean.valueOf(stringRequest.getTag().equals("autocompletar")));
+            queue.cancelAll(stringRequest.getTag());
         }
 
         queue.cancelAll(new RequestQueue.RequestFilter() {

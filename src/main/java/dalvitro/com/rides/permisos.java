@@ -111,7 +111,8 @@ public class permisos extends AppCompatActivity {
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             iconoUbicacion.setImageResource(R.drawable.noicon);
         }else{
             iconoUbicacion.setImageResource(R.drawable.yesicon);
@@ -128,7 +129,8 @@ public class permisos extends AppCompatActivity {
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             iconoAlmacenamiento.setImageResource(R.drawable.noicon);
         }else{
             iconoAlmacenamiento.setImageResource(R.drawable.yesicon);
@@ -180,8 +182,9 @@ public class permisos extends AppCompatActivity {
                 if (ContextCompat.checkSelfPermission(permisos.this,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
+                    // Both in one request: a second request while one is pending is dropped.
                     ActivityCompat.requestPermissions(permisos.this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             1331);
                 }
             }
@@ -193,7 +196,10 @@ public class permisos extends AppCompatActivity {
             @Override
             public void run() {
 
+                // Only when the request above was not sent.
                 if (ContextCompat.checkSelfPermission(permisos.this,
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(permisos.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(permisos.this,
@@ -251,8 +257,9 @@ public class permisos extends AppCompatActivity {
                 if (ContextCompat.checkSelfPermission(permisos.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
+                    // Both in one request: a second request while one is pending is dropped.
                     ActivityCompat.requestPermissions(permisos.this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                             1333);
                 }
             }
@@ -265,7 +272,10 @@ public class permisos extends AppCompatActivity {
             @Override
             public void run() {
 
+                // Only when the request above was not sent.
                 if (ContextCompat.checkSelfPermission(permisos.this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(permisos.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(permisos.this,

@@ -62,6 +62,8 @@ public class tickets extends AppCompatActivity {
                                     webView.getSettings().setJavaScriptEnabled(true);
                                     webView.setWebChromeClient(new WebChromeClient());
                                     webView.loadUrl(servidor+"/tickets/login/"+token);
+                                }else{
+                                    Toast.makeText(tickets.this, "Por favor reintente.", Toast.LENGTH_SHORT).show();
                                 }
 
                             }else{
@@ -78,6 +80,7 @@ public class tickets extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("App", error.toString());
+                        Toast.makeText(tickets.this, "Error en la conexion a internet", Toast.LENGTH_LONG).show();
 
 
 

@@ -34,7 +34,7 @@ public class uploadID extends AppCompatActivity {
         // Two fingers zoom
         webSettings.setSupportZoom(true);
 
-        webDetail.loadUrl("https://www.servicio.example/app-slides/load-image-v2/161/usuario@correo.example/55500000");
+        webDetail.loadUrl("https://www.servicio.example/app-slides/load-image-v2/"+userID+"/usuario@correo.example/55500000");
 
 
     }

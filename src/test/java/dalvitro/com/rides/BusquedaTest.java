@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,7 +43,7 @@ public class BusquedaTest extends StandInTest {
     public void listsThePlacesTypedAndReturnsTheOneTapped() throws Exception {
         type("Plaza");
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(list.getAdapter());
 
         type("Plaza ");
@@ -67,8 +68,16 @@ public class BusquedaTest extends StandInTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
 
+        // A reply that is still to be shown when the next search starts is dropped.
+        type("Plaza ");
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         server.stop();
         type("Catedral");
         waitFor(() -> ShadowToast.showedToast("Error al descargar info"));
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -1,5 +1,6 @@
 package dalvitro.com.rides;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +42,20 @@ public class PermisosTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aButtonAsksForItsPermissionAndTheAnswerSetsItsIcon() throws InterruptedException {
-        permisos activity = Robolectric.buildActivity(permisos.class).setup().get();
-        activity.findViewById(R.id.btnLlamadas).performClick();
+    private static ShadowActivity.PermissionsRequest ask(permisos activity, int button) throws InterruptedException {
+        activity.findViewById(button).performClick();
         long end = System.currentTimeMillis() + 5000;
         while (shadowOf(activity).getLastRequestedPermission() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Thread.sleep(200);
+        return shadowOf(activity).getLastRequestedPermission();
+    }
+
+    @Test
+    public void aButtonAsksForItsPermissionsAndTheAnswerSetsItsIcon() throws InterruptedException {
+        permisos activity = Robolectric.buildActivity(permisos.class).setup().get();
+        ShadowActivity.PermissionsRequest request = ask(activity, R.id.btnLlamadas);
         assertEquals(1335, request.requestCode);
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
 
@@ -57,5 +63,13 @@ public class PermisosTest {
         assertEquals(R.drawable.yesicon, icon(activity, R.id.iconoLlamadas));
         activity.onRequestPermissionsResult(1336, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(R.drawable.noicon, icon(activity, R.id.iconoAudio));
+
+        // Only one request can be pending, so a button with two permissions asks for both at once.
+        request = ask(Robolectric.buildActivity(permisos.class).setup().get(), R.id.btnUbicacion);
+        assertEquals(1331, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+        request = ask(Robolectric.buildActivity(permisos.class).setup().get(), R.id.btnAlmacenamiento);
+        assertEquals(1333, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
     }
 }

@@ -55,7 +55,8 @@ public class PhoneValidationTest extends StandInTest {
         activity.verificarTelefono();
         String code = String.valueOf(activity.noconfirmacion);
         assertTrue(activity.noconfirmacion >= 9999 && activity.noconfirmacion < 18999);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("https://www.app-server.example/messenger/request/6561234567/"));
+        // The code goes to the phone alone: nothing on screen shows it.
+        assertEquals(0, ShadowToast.shownToastCount());
 
         JSONObject sent = server.data.getJSONObject("mensajes");
         waitFor(() -> sent.has("6561234567"));
@@ -76,14 +77,18 @@ public class PhoneValidationTest extends StandInTest {
     }
 
     @Test
-    public void confirmButtonTakesTheFallbackCodeAndRefusesOthers() {
+    public void confirmButtonTakesOnlyTheGeneratedCode() {
         type(R.id.txtPhone, "6561234567");
-        type(R.id.txtConfirmacion, "11111");
-        activity.findViewById(R.id.btn_confirmacion).performClick();
+        for (String code : new String[]{"11111", "0", "98988780"}) {
+            type(R.id.txtConfirmacion, code);
+            activity.findViewById(R.id.btn_confirmacion).performClick();
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("Codigo invalido."));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
-        type(R.id.txtConfirmacion, "98988780");
+        type(R.id.txtConfirmacion, "12345");
+        activity.noconfirmacion = 12345;
         activity.findViewById(R.id.btn_confirmacion).performClick();
         assertEquals("6561234567", shadowOf(activity).getNextStartedActivity().getStringExtra("nt"));
     }

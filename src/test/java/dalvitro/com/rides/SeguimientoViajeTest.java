@@ -2,6 +2,7 @@ package dalvitro.com.rides;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimerTask;
 import java.util.function.Predicate;
 
 public class SeguimientoViajeTest extends StandInTest {
+    private ActivityController<SeguimientoViaje> controller;
 
     @Before
     public void setUpDevice() {
@@ -50,7 +54,8 @@ public class SeguimientoViajeTest extends StandInTest {
                 .putExtra("latInicial", 31.69).putExtra("lonInicial", -106.42)
                 .putExtra("latDestino", 31.74).putExtra("lonDestino", -106.48)
                 .putExtra("placeidDestino", "pl-catedral");
-        return Robolectric.buildActivity(SeguimientoViaje.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SeguimientoViaje.class, intent).setup();
+        return controller.get();
     }
 
     private static String text(SeguimientoViaje activity, int id) {
@@ -141,12 +146,10 @@ public class SeguimientoViajeTest extends StandInTest {
         assertTrue(activity.isFinishing());
 
         ride("502").put("status", 5);
-        activity.revisarStatusDeViaje();
-        assertEquals("8", started(activity, screen(AppScreen.class)).getStringExtra("conductor"));
+        assertEquals("8", started(open("502", "8"), screen(AppScreen.class)).getStringExtra("conductor"));
 
         ride("502").put("status", 4);
-        activity.revisarStatusDeViaje();
-        Intent evaluacion = started(activity, screen(EvaluacionActivity.class));
+        Intent evaluacion = started(open("502", "8"), screen(EvaluacionActivity.class));
         assertEquals("502", evaluacion.getStringExtra("solicitud"));
         assertEquals("8", evaluacion.getStringExtra("conductor"));
     }
@@ -160,6 +163,26 @@ public class SeguimientoViajeTest extends StandInTest {
         Intent appScreen = started(activity, screen(AppScreen.class).and(i -> (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0));
         assertTrue(appScreen != null && ShadowToast.showedToast("El viaje ha sido CANCELADO."));
         assertEquals(5, ride("501").getInt("status"));
+
+        // Finished, the screen is destroyed: its polling timer is cancelled with it.
+        controller.destroy();
+        assertThrows(IllegalStateException.class, () -> activity.timer.schedule(new TimerTask() {
+            public void run() { }
+        }, 0));
+    }
+
+    @Test
+    public void repliesBeforeTheMapIsReadyLeaveTheCarAlone() throws Exception {
+        SeguimientoViaje activity = open("501", "7");
+        waitForStatus(activity, "EN CAMINO");
+        // No car marker yet, as before onMapReady.
+        activity.auto = null;
+        ((TextView) activity.findViewById(R.id.txtStatusViaje)).setText("");
+        activity.getAutoLocation();
+        activity.revisarStatusDeViaje();
+        waitForStatus(activity, "EN CAMINO");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -178,6 +201,13 @@ public class SeguimientoViajeTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cancelar.isEnabled());
         waitFor(() -> ShadowToast.showedToast("ERROR intentalo de nuevo."));
+        assertTrue(cancelar.isEnabled());
+        assertEquals("CANCELAR VIAJE", cancelar.getText().toString());
+
+        server.stop();
+        cancelar.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.showedToast("No hemos podido cancelar el viaje revisa tu conexion a internet."));
         assertTrue(cancelar.isEnabled());
         assertEquals("CANCELAR VIAJE", cancelar.getText().toString());
     }

@@ -49,9 +49,10 @@ public class WebScreensTest extends StandInTest {
     }
 
     @Test
-    public void uploadIdLoadsTheLoadImagePageWithItsSettings() {
-        WebView web = Robolectric.buildActivity(uploadID.class).setup().get().webDetail;
-        assertEquals("https://www.servicio.example/app-slides/load-image-v2/161/usuario@correo.example/55500000", shadowOf(web).getLastLoadedUrl());
+    public void uploadIdLoadsTheUsersLoadImagePageWithItsSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), uploadID.class).putExtra("usuarioDetail", "162");
+        WebView web = Robolectric.buildActivity(uploadID.class, intent).setup().get().webDetail;
+        assertEquals("https://www.servicio.example/app-slides/load-image-v2/162/usuario@correo.example/55500000", shadowOf(web).getLastLoadedUrl());
         WebSettings settings = web.getSettings();
         assertTrue(settings.getJavaScriptEnabled() && settings.getBuiltInZoomControls() && settings.supportZoom()
                 && settings.getAllowFileAccess() && settings.getLoadWithOverviewMode());
