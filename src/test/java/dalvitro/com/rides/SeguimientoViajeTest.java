@@ -197,8 +197,10 @@ public class SeguimientoViajeTest extends StandInTest {
         waitFor(() -> !dialog.isShowing());
 
         cancelar.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Runs the SI click alone, before the reply can land.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertFalse(cancelar.isEnabled());
         waitFor(() -> ShadowToast.showedToast("ERROR intentalo de nuevo."));
         assertTrue(cancelar.isEnabled());
