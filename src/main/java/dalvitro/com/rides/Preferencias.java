@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -70,7 +69,6 @@ public class Preferencias extends AppCompatActivity {
                 final SharedPreferences prefs =getSharedPreferences("Preferencias", MODE_PRIVATE);
                 String usuarioPrefs = prefs.getString("P3545", "x");
 
-                RequestQueue queue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
                 String url =servidor+"/usuarios-preferencias/app-set/"+usuarioPrefs+"/"+puerta+"/"+aire+"/"+agua+"/"+musica+".json";
 
                 // Request a string response from the provided URL.
@@ -107,7 +105,7 @@ public class Preferencias extends AppCompatActivity {
                     }
                 });
 
-                queue.add(stringRequest);
+                VolleyController.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
             }
         });
     }

@@ -262,7 +262,6 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                 // The cancel endpoint is called with GET. Success requires
                                 // response.code to equal "OK", ignoring case.
                                 String urlSolicitudAlServer1=""+servidor+"/usuarios-solicitudes/app-cancela-usuario/"+solicitudPublic+".json";
-                                final RequestQueue queueServer1 = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
                                 StringRequest postRequest1 = new StringRequest(Request.Method.GET, urlSolicitudAlServer1,
                                         new Response.Listener<String>() {
                                             @Override
@@ -309,7 +308,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                 // 10 s timeout per attempt, with Volley's default retry count and
                                 // backoff.
                                 postRequest1.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                                queueServer1.add( postRequest1 );
+                                VolleyController.getInstance(getApplicationContext()).addToRequestQueue(postRequest1);
 
 
 
@@ -334,7 +333,6 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
         //INFORMACION DESCRIPTIVA DEL CONDUCTOR EN VEHICULO
         String urlConductor=""+servidor+"/conductores/app-get/"+conductorPublic+".json";
         // The driver lookup, like polling, goes through the VolleyController queue.
-        final RequestQueue queueConductor = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
         StringRequest postRequest2 = new StringRequest(Request.Method.GET, urlConductor,
                 new Response.Listener<String>() {
                     @Override
@@ -401,7 +399,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                 });
         // The driver lookup gets a 30 s timeout per attempt; the polling requests use 10 s.
         postRequest2.setRetryPolicy(new DefaultRetryPolicy(30*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queueConductor.add( postRequest2 );
+        VolleyController.getInstance(getApplicationContext()).addToRequestQueue(postRequest2);
 
         // One-shot placement of the car before periodic polling starts.
         getAutoLocation();
