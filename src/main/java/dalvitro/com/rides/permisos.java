@@ -109,13 +109,11 @@ public class permisos extends AppCompatActivity {
             iconoUbicacion.setImageResource(R.drawable.yesicon);
         }
 
+        // Only clears the icon that the check above set: both are needed.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             iconoUbicacion.setImageResource(R.drawable.noicon);
-        }else{
-            iconoUbicacion.setImageResource(R.drawable.yesicon);
         }
 
 
@@ -127,13 +125,11 @@ public class permisos extends AppCompatActivity {
             iconoAlmacenamiento.setImageResource(R.drawable.yesicon);
         }
 
+        // Only clears the icon that the check above set: both are needed.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             iconoAlmacenamiento.setImageResource(R.drawable.noicon);
-        }else{
-            iconoAlmacenamiento.setImageResource(R.drawable.yesicon);
         }
 
 
