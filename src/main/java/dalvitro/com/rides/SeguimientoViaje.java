@@ -52,8 +52,6 @@ import com.google.maps.android.SphericalUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -261,7 +259,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
                                 // The cancel endpoint is called with GET. Success requires
                                 // response.code to equal "OK", ignoring case.
-                                String urlSolicitudAlServer1=""+servidor+"/usuarios-solicitudes/app-cancela-usuario/"+solicitudPublic+".json";
+                                String urlSolicitudAlServer1=servidor+"/usuarios-solicitudes/app-cancela-usuario/"+solicitudPublic+".json";
                                 StringRequest postRequest1 = new StringRequest(Request.Method.GET, urlSolicitudAlServer1,
                                         new Response.Listener<String>() {
                                             @Override
@@ -331,7 +329,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
 
         //INFORMACION DESCRIPTIVA DEL CONDUCTOR EN VEHICULO
-        String urlConductor=""+servidor+"/conductores/app-get/"+conductorPublic+".json";
+        String urlConductor=servidor+"/conductores/app-get/"+conductorPublic+".json";
         // The driver lookup, like polling, goes through the VolleyController queue.
         StringRequest postRequest2 = new StringRequest(Request.Method.GET, urlConductor,
                 new Response.Listener<String>() {
@@ -367,18 +365,14 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                 userPic=userPic.replaceAll("\\\\","");
 
                                 CircleImageView imageView = (CircleImageView) findViewById(R.id.imageUserView);
-                                //Formatear fecha
-                                Date date = new Date();
-                                SimpleDateFormat dataFormat = new SimpleDateFormat("hh:mm:ss");
-
 
                                 //Glide
-                                Glide.with(SeguimientoViaje.this).load(userPic).into((CircleImageView) imageView);
+                                Glide.with(SeguimientoViaje.this).load(userPic).into(imageView);
                                 ((TextView)findViewById(R.id.conductorName)).setText(partOfText);
-                                ((TextView)findViewById(R.id.txtAuto)).setText(""+linea+" "+modelo);
+                                ((TextView)findViewById(R.id.txtAuto)).setText(linea+" "+modelo);
 
-                                ((TextView)findViewById(R.id.txtPlacas)).setText(""+matricula);
-                                ((TextView)findViewById(R.id.txtColor)).setText(""+color);
+                                ((TextView)findViewById(R.id.txtPlacas)).setText(matricula);
+                                ((TextView)findViewById(R.id.txtColor)).setText(color);
 
                                 // Checks status again once the driver info is on screen, without
                                 // waiting for the next tick.
@@ -519,7 +513,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                     revisarStatusDeViaje();
                 }
 
-                String urlUbicacionTaxi=""+servidor+"/socios-vehiculos/app-get-location/"+conductorPublic+".json";
+                String urlUbicacionTaxi=servidor+"/socios-vehiculos/app-get-location/"+conductorPublic+".json";
                 StringRequest postRequest3 = new StringRequest(Request.Method.GET, urlUbicacionTaxi,
                         new Response.Listener<String>() {
                             @Override
@@ -549,11 +543,10 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
                                         auto.setRotation(angleDeg);
 
-                                        LatLngInterpolator latLngInterpolator;
-                                        latLngInterpolator = new LatLngInterpolator.Spherical();
+                                        LatLngInterpolator latLngInterpolator = new LatLngInterpolator.Spherical();
                                         // Glides the marker to the new fix along a great-circle
                                         // path instead of jumping.
-                                        MarkerAnimation.animateMarkerToGB(auto, new LatLng(newPos.latitude, newPos.longitude), latLngInterpolator);
+                                        MarkerAnimation.animateMarkerToGB(auto, newPos, latLngInterpolator);
 
                                     }else{
                                         Toast.makeText(SeguimientoViaje.this, "Reintentando conexion",Toast.LENGTH_LONG).show();
@@ -597,7 +590,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
      */
     public void getAutoLocation(){
         //UBICACION DEL VEHICULO
-        String urlUbicacionTaxi=""+servidor+"/socios-vehiculos/app-get-location/"+conductorPublic+".json";
+        String urlUbicacionTaxi=servidor+"/socios-vehiculos/app-get-location/"+conductorPublic+".json";
         StringRequest postRequest3 = new StringRequest(Request.Method.GET, urlUbicacionTaxi,
                 new Response.Listener<String>() {
                     @Override
@@ -622,7 +615,6 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                 auto.setFlat(true);
 
                                 LatLng newPos = new LatLng(lat, lng);
-                                auto.setRotation(0);
                                 auto.setRotation(angleDeg);
                                 auto.setPosition(newPos);
 
@@ -637,8 +629,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
                                 //FUNCION QUE TOMA EL TAMAÑO DE PANTALLA DEL DISPOSITIVO
                                 int width = getResources().getDisplayMetrics().widthPixels;
-                                double widthXd = width;
-                                int marginX = (int) (widthXd * 0.1);
+                                int marginX = (int) (width * 0.1);
                                 // Fixed 550 px framing height, independent of screen size.
                                 int height = 550;
 
@@ -675,7 +666,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
      */
     public void revisarStatusDeViaje(){
 
-        String urlStatusViaje=""+servidor+"/usuarios-solicitudes/app-status/"+solicitudPublic+".json";
+        String urlStatusViaje=servidor+"/usuarios-solicitudes/app-status/"+solicitudPublic+".json";
         StringRequest postRequest3 = new StringRequest(Request.Method.GET, urlStatusViaje,
                 new Response.Listener<String>() {
                     @Override
@@ -702,12 +693,11 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                             liveToken = "https://www.seguimiento.example/live/"+idc;
 
                             String message = "#ViajaSeguroEnRuta";
-                            String urlXiaopo = ""+liveToken;
                             // The share content is rebuilt from every parsed reply before code is
                             // checked. The share row is only shown in status 3, which is set from
                             // a reply that has already built contentX.
                             contentX = new ShareLinkContent.Builder()
-                                    .setContentUrl(Uri.parse(urlXiaopo))
+                                    .setContentUrl(Uri.parse(liveToken))
                                     .setShareHashtag(new ShareHashtag.Builder()
                                             .setHashtag(message)
                                             .build())
@@ -767,10 +757,9 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
                                         //FUNCION QUE TOMA EL TAMAÑO DE PANTALLA DEL DISPOSITIVO
                                         int width = getResources().getDisplayMetrics().widthPixels;
-                                        double widthXd = width;
                                         // Padding is 10% of screen width. For example, 1080 px
                                         // gives 108 px inside a 1080 x 550 px area.
-                                        int marginX = (int) (widthXd * 0.1);
+                                        int marginX = (int) (width * 0.1);
                                         int height = 550;
 
                                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, marginX);
@@ -812,8 +801,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
                                         //FUNCION QUE TOMA EL TAMAÑO DE PANTALLA DEL DISPOSITIVO
                                         int width2 = getResources().getDisplayMetrics().widthPixels;
-                                        double widthXd2 = width2;
-                                        int marginX2 = (int) (widthXd2 * 0.1);
+                                        int marginX2 = (int) (width2 * 0.1);
                                         int height2 = 550;
 
                                         CameraUpdate cu2 = CameraUpdateFactory.newLatLngBounds(bounds2, width2, height2, marginX2);
@@ -879,7 +867,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
                                         // Shown before finish() so the driver-cancel message stays
                                         // visible over the next screen.
-                                        Toast.makeText(SeguimientoViaje.this,"" +
+                                        Toast.makeText(SeguimientoViaje.this,
                                                 "El Conductor ha CANCELADO EL VIAJE. \n Por favor envia una nueva solicitud.",Toast.LENGTH_LONG).show();
 
                                         finish();
@@ -891,14 +879,12 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                 }
 
                             }else{
-                                Toast toast=Toast.makeText(SeguimientoViaje.this, "Reintentando conexion",Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(SeguimientoViaje.this, "Reintentando conexion",Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast toast=Toast.makeText(SeguimientoViaje.this, "Status viaje error",Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(SeguimientoViaje.this, "Status viaje error",Toast.LENGTH_LONG).show();
                         }
 
                     }
