@@ -108,7 +108,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
     public String userID = "0";
     ShareDialog shareDialog;
     CallbackManager callbackManager;
-    ShareLinkContent contentX;
+    ShareLinkContent shareContent;
     MessageDialog messageDialog;
     public String servidor = "https://www.viajes.example";
     /**
@@ -163,11 +163,11 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
 
             @Override
             public void onClick(View v) {
-                // contentX is null until a status reply arrives. The share row only appears after
+                // shareContent is null until a status reply arrives. The share row only appears after
                 // one has.
                 boolean fbInstalado = shareDialog.canShow(ShareLinkContent.class);
                 if (fbInstalado) {
-                    shareDialog.show(contentX);
+                    shareDialog.show(shareContent);
                 }else{
                     Toast.makeText(SeguimientoViaje.this, "No fue posible compartir en Facebook o no esta instalado.",Toast.LENGTH_SHORT).show();
                 }
@@ -181,7 +181,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
             public void onClick(View v) {
                 boolean msInstalado = messageDialog.canShow(ShareLinkContent.class);
                 if (msInstalado) {
-                    messageDialog.show(contentX);
+                    messageDialog.show(shareContent);
                 }else{
                     Toast.makeText(SeguimientoViaje.this, "Fb Messenger NO esta instalado.",Toast.LENGTH_SHORT).show();
                 }
@@ -260,7 +260,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                 // The cancel endpoint is called with GET. Success requires
                                 // response.code to equal "OK", ignoring case.
                                 String urlSolicitudAlServer1=servidor+"/usuarios-solicitudes/app-cancela-usuario/"+solicitudPublic+".json";
-                                StringRequest postRequest1 = new StringRequest(Request.Method.GET, urlSolicitudAlServer1,
+                                StringRequest cancelRequest = new StringRequest(Request.Method.GET, urlSolicitudAlServer1,
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
@@ -305,8 +305,8 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                         });
                                 // 10 s timeout per attempt, with Volley's default retry count and
                                 // backoff.
-                                postRequest1.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                                VolleyController.getInstance(getApplicationContext()).addToRequestQueue(postRequest1);
+                                cancelRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                VolleyController.getInstance(getApplicationContext()).addToRequestQueue(cancelRequest);
 
 
 
@@ -331,7 +331,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
         //INFORMACION DESCRIPTIVA DEL CONDUCTOR EN VEHICULO
         String urlConductor=servidor+"/conductores/app-get/"+conductorPublic+".json";
         // The driver lookup, like polling, goes through the VolleyController queue.
-        StringRequest postRequest2 = new StringRequest(Request.Method.GET, urlConductor,
+        StringRequest conductorRequest = new StringRequest(Request.Method.GET, urlConductor,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -392,16 +392,16 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                     public void onErrorResponse( VolleyError error ){ }
                 });
         // The driver lookup gets a 30 s timeout per attempt; the polling requests use 10 s.
-        postRequest2.setRetryPolicy(new DefaultRetryPolicy(30*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleyController.getInstance(getApplicationContext()).addToRequestQueue(postRequest2);
+        conductorRequest.setRetryPolicy(new DefaultRetryPolicy(30*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyController.getInstance(getApplicationContext()).addToRequestQueue(conductorRequest);
 
         // One-shot placement of the car before periodic polling starts.
         getAutoLocation();
 
         String urlRuta = makeURL(latInicial, lonInicial, latAuto, lonAuto);
 
-        boolean pasoPorAquiConBanderaFALSE = Boolean.valueOf(true);
-        if(pasoPorAquiConBanderaFALSE == false){
+        boolean dibujarRuta = false;
+        if(dibujarRuta){
             RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, urlRuta,
                     new Response.Listener<String>() {
@@ -443,24 +443,24 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
         placeidDestino = intent.getStringExtra("placeidDestino");
 
         //DIBUJAR MARCADORED INICIO Y FIN :::
-        LatLng sydney = new LatLng(latInicial, lonInicial);
-        LatLng pos2 = new LatLng(latDestino, lonDestino);
+        LatLng posInicio = new LatLng(latInicial, lonInicial);
+        LatLng posDestino = new LatLng(latDestino, lonDestino);
         Bitmap bitmapMarker = BitmapFactory.decodeResource(getResources(), R.drawable.inicio);
         Bitmap bitmapMarker2 = BitmapFactory.decodeResource(getResources(), R.drawable.fin);
 
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Inicio").icon(BitmapDescriptorFactory.fromBitmap(bitmapMarker)));
-        mMap.addMarker(new MarkerOptions().position(pos2).title("Fin").icon(BitmapDescriptorFactory.fromBitmap(bitmapMarker2)));
+        mMap.addMarker(new MarkerOptions().position(posInicio).title("Inicio").icon(BitmapDescriptorFactory.fromBitmap(bitmapMarker)));
+        mMap.addMarker(new MarkerOptions().position(posDestino).title("Fin").icon(BitmapDescriptorFactory.fromBitmap(bitmapMarker2)));
 
         //AUTITO DEVOLVER A PARTE!
-        Bitmap icon1=BitmapFactory.decodeResource(this.getResources(),R.drawable.cariconkawi);
+        Bitmap iconoAuto=BitmapFactory.decodeResource(this.getResources(),R.drawable.cariconkawi);
         // Scaled to 35 x 80 px without filtering.
-        Bitmap icon3 = Bitmap.createScaledBitmap(icon1, 35, 80, false);
+        Bitmap iconoAutoEscalado = Bitmap.createScaledBitmap(iconoAuto, 35, 80, false);
         // Placeholder at (0,0). Status handling treats a zero coordinate as "no fix yet".
-        LatLng autoMarker = new LatLng(0, 0);
+        LatLng posAuto = new LatLng(0, 0);
 
         // The centered anchor makes rotation pivot on the icon's middle. Flat keeps the icon
         // turned with the map.
-        auto = mMap.addMarker(new MarkerOptions().position(autoMarker).rotation(0).flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(icon3)));
+        auto = mMap.addMarker(new MarkerOptions().position(posAuto).rotation(0).flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(iconoAutoEscalado)));
 
         /**********CENTAR LA CAMARA ************/
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -514,7 +514,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                 }
 
                 String urlUbicacionTaxi=servidor+"/socios-vehiculos/app-get-location/"+conductorPublic+".json";
-                StringRequest postRequest3 = new StringRequest(Request.Method.GET, urlUbicacionTaxi,
+                StringRequest ubicacionRequest = new StringRequest(Request.Method.GET, urlUbicacionTaxi,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response)
@@ -566,8 +566,8 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                                 Log.d("App",error.toString());
                             }
                         });
-                postRequest3.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                VolleyController.getInstance(getApplicationContext()).addToRequestQueue(postRequest3);
+                ubicacionRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                VolleyController.getInstance(getApplicationContext()).addToRequestQueue(ubicacionRequest);
 
             }
 
@@ -591,7 +591,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
     public void getAutoLocation(){
         //UBICACION DEL VEHICULO
         String urlUbicacionTaxi=servidor+"/socios-vehiculos/app-get-location/"+conductorPublic+".json";
-        StringRequest postRequest3 = new StringRequest(Request.Method.GET, urlUbicacionTaxi,
+        StringRequest ubicacionRequest = new StringRequest(Request.Method.GET, urlUbicacionTaxi,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -656,8 +656,8 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                         Log.d("App",error.toString());
                     }
                 });
-        postRequest3.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleyController.getInstance(getApplicationContext()).addToRequestQueue(postRequest3);
+        ubicacionRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyController.getInstance(getApplicationContext()).addToRequestQueue(ubicacionRequest);
     }
 
     /**
@@ -667,7 +667,7 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
     public void revisarStatusDeViaje(){
 
         String urlStatusViaje=servidor+"/usuarios-solicitudes/app-status/"+solicitudPublic+".json";
-        StringRequest postRequest3 = new StringRequest(Request.Method.GET, urlStatusViaje,
+        StringRequest statusRequest = new StringRequest(Request.Method.GET, urlStatusViaje,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -695,8 +695,8 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                             String message = "#ViajaSeguroEnRuta";
                             // The share content is rebuilt from every parsed reply before code is
                             // checked. The share row is only shown in status 3, which is set from
-                            // a reply that has already built contentX.
-                            contentX = new ShareLinkContent.Builder()
+                            // a reply that has already built shareContent.
+                            shareContent = new ShareLinkContent.Builder()
                                     .setContentUrl(Uri.parse(liveToken))
                                     .setShareHashtag(new ShareHashtag.Builder()
                                             .setHashtag(message)
@@ -897,8 +897,8 @@ public class SeguimientoViaje extends FragmentActivity implements OnMapReadyCall
                         Log.d("App",error.toString());
                     }
                 });
-        postRequest3.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleyController.getInstance(getApplicationContext()).addToRequestQueue(postRequest3);
+        statusRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyController.getInstance(getApplicationContext()).addToRequestQueue(statusRequest);
 
     }
 

@@ -17,7 +17,7 @@ public class permisos extends AppCompatActivity {
 
     public ImageView iconoUbicacion, iconoAlmacenamiento, iconoLlamadas, iconoAudio;
 
-    public Boolean permisoUbicacion = false, permisoAlmacenamiento = false, permisoLllamadas = false, permisoAudio = false;
+    public Boolean permisoUbicacion = false, permisoAlmacenamiento = false, permisoLlamadas = false, permisoAudio = false;
 
     @Override
     protected void  onCreate(Bundle savedInstanceState){
