@@ -80,7 +80,7 @@ public class PhoneValidation extends AppCompatActivity {
                     Intent intent = new Intent(PhoneValidation.this, createUserWeb.class);
                     EditText txt_telefono = (EditText) findViewById(R.id.txtPhone);
                     telefono= txt_telefono.getText().toString();
-                    intent.putExtra("nt", String.valueOf(telefono));
+                    intent.putExtra("nt", telefono);
                     finish();
                     startActivity(intent);
                 }
@@ -103,7 +103,7 @@ public class PhoneValidation extends AppCompatActivity {
                     Intent intent = new Intent(PhoneValidation.this, createUserWeb.class);
                     EditText txt_telefono = (EditText) findViewById(R.id.txtPhone);
                     telefono= txt_telefono.getText().toString();
-                    intent.putExtra("nt", String.valueOf(telefono));
+                    intent.putExtra("nt", telefono);
                     finish();
                     startActivity(intent);
                 }else {
@@ -118,11 +118,9 @@ public class PhoneValidation extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
         EditText txt_telefono = (EditText) findViewById(R.id.txtPhone);
         Random rand = new SecureRandom();
-        int n = rand.nextInt(8999);
-        n = n+9999;
-        noconfirmacion = n;
+        noconfirmacion = rand.nextInt(8999)+9999;
 
-        String url = makeURLPhone(txt_telefono.getText().toString(), "Bienvenido a Viajenta este es tu codigo de confirmacion:"+String.valueOf(noconfirmacion));
+        String url = makeURLPhone(txt_telefono.getText().toString(), "Bienvenido a Viajenta este es tu codigo de confirmacion:"+noconfirmacion);
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -141,9 +139,7 @@ public class PhoneValidation extends AppCompatActivity {
     }
 
     public String makeURLPhone(String phone, String text){
-        String msg = servidor+"/messenger/request/"+phone+"/"+text+".json";
-        String alpha = "";
-        return msg+alpha;
+        return servidor+"/messenger/request/"+phone+"/"+text+".json";
     }
 
 }

@@ -171,7 +171,7 @@ public class busquedaActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("App","error:"+error.getMessage());
-                Toast.makeText(busquedaActivity.this, "Error al descargar info",0).show();
+                Toast.makeText(busquedaActivity.this, "Error al descargar info",Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -40,14 +40,13 @@ public class tickets extends AppCompatActivity {
         String URLTicket = servidor + "/usuarios/get-load-token/"+userID+".json";
 
         RequestQueue colaPeticiones = Volley.newRequestQueue(this);
-        String url = URLTicket+"";
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest tokenRequest = new StringRequest(Request.Method.GET, URLTicket,
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject respuesta = new JSONObject(response.toString());
+                            JSONObject respuesta = new JSONObject(response);
                             Log.d("App","Respuesta EVALUACION: "+respuesta);
 
                             if(respuesta.has("token")){
@@ -88,11 +87,11 @@ public class tickets extends AppCompatActivity {
                 }
         );
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        tokenRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        colaPeticiones.add(postRequest);
+        colaPeticiones.add(tokenRequest);
 
     }
 
